@@ -868,7 +868,6 @@ public class DashActivity extends LocalBaseActivity {
         return fileList.size();
     }
 
-    @Override
     public void COPYAZIP(final String practice) {
         new AsyncTask<Void, String, Void>() {
 
@@ -938,7 +937,6 @@ public class DashActivity extends LocalBaseActivity {
         }
     }
 
-    @Override
     public void extractZIP() {
 
         new AsyncTask<Void, String, Void>() {
@@ -984,7 +982,6 @@ public class DashActivity extends LocalBaseActivity {
 
     }
 
-    @Override
     public void extractFolder(String zipFile, String extractFolder) {
         try {
             int BUFFER = 2048;

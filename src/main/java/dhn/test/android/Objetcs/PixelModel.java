@@ -1,0 +1,4 @@
+package dhn.test.android.Objetcs;
+
+public class PixelModel {
+}
