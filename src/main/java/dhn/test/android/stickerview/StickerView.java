@@ -67,6 +67,10 @@ public class StickerView extends View {
         invalidate();
     }
 
+    public Bitmap getBitmap() {
+        return mBitmap;
+    }
+
     public void setInEdit(boolean isInEdit) {
         this.isInEdit = isInEdit;
         invalidate();
@@ -84,9 +88,10 @@ public class StickerView extends View {
         }
     }
 
-    // centres the bitmap, shrinking it to at most 80% of the view so the handles stay reachable
+    // centres the bitmap, fitted to half the view: large enough to grab between its handles (a
+    // small sticker would lie under them), small enough that the handles stay reachable
     private void placeBitmap(int w, int h) {
-        float scale = Math.min(1f, 0.8f * Math.min(w, h) / Math.max(mBitmap.getWidth(), mBitmap.getHeight()));
+        float scale = 0.5f * Math.min(w, h) / Math.max(mBitmap.getWidth(), mBitmap.getHeight());
         matrix.reset();
         matrix.postScale(scale, scale);
         matrix.postTranslate((w - mBitmap.getWidth() * scale) / 2f, (h - mBitmap.getHeight() * scale) / 2f);
