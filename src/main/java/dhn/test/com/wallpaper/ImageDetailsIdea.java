@@ -309,7 +309,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
     private void getImages() {
         try {
             Log.e(TAG, "goToPrevious: startpos -- " + startPos);
-            if (startPos != total - 1) {
+            if (startPos != total) {
                 // When startPos is past the items held locally, the next page is requested. Its
                 // response calls back into this method to show the item.
                 if (imageData.size() > startPos) {
@@ -317,7 +317,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                     Log.e(TAG, "goToNext: image url  " + DataUrls.getImageUrl(getActivity(), photo, required_height, false));
                     loadImage();
                 } else {
-                    getImages(1);
+                    getImages(imageData.size());
                 }
             }
         } catch (Exception e) {
