@@ -973,7 +973,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // The first auto erase saves the untouched pixels before changing them. That makes
         // autoErasePaths entry 0 the starting image, which reDrawReset keeps.
-        if(historyIndex==1){
+        if(autoErasePaths.isEmpty()){
             saveBitmapAuto_erase(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
         }
         for (int y = 0; y < height; y++) {
@@ -994,11 +994,12 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             }
         }
         // Each erase advances historyIndex and makes it the new historyEnd, so redo can't go past
-        // the latest erase. The result is saved last, so the newest entry in autoErasePaths is the
-        // image being shown. Example: after the first erase two files exist (original and result)
-        // and historyIndex is 2.
+        // the latest erase, and drops the undone files redo would have offered. The result is
+        // saved last, so the newest entry in autoErasePaths is the image being shown. Example:
+        // after the first erase two files exist (original and result) and historyIndex is 2.
         historyIndex = historyIndex+1;
         historyEnd = historyIndex;
+        autoEraseUndonePaths.clear();
         Bitmap newBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         saveBitmapAuto_erase(newBitmap);
         return newBitmap;
