@@ -67,10 +67,6 @@ public class StickerView extends View {
         invalidate();
     }
 
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
-
     public void setInEdit(boolean isInEdit) {
         this.isInEdit = isInEdit;
         invalidate();

@@ -98,6 +98,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
+    // counting screens towards the next interstitial: with no ad network (stubs/AdNetwork) none is due
     public void processAd() {
     }
 

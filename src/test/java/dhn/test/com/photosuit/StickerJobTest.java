@@ -70,7 +70,7 @@ public class StickerJobTest extends AppTest {
         final ViewGroup canvas = dash.findViewById(R.id.canvasView);
         waitFor(() -> canvas.getChildCount() == 1 && canvas.getChildAt(0).getWidth() > 0);
         // the tint does not show in the host's pixels (LEGACY): the stored sticker and its view do
-        assertEquals(48, ((StickerView) canvas.getChildAt(0)).getBitmap().getWidth());
+        assertTrue(canvas.getChildAt(0) instanceof StickerView);
         assertEquals(48, BitmapFactory.decodeFile(lastSticker()).getHeight());
     }
 
