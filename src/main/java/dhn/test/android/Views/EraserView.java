@@ -147,6 +147,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         bmp = scaleBitmap(bitmap);
         // backupImageBitmap is what reDrawReset restores.
         backupImageBitmap = bmp;
+        // imgBitmap gives onSizeChanged and checkImageConstraints the picture's size. It is a
+        // copy because onSizeChanged points drawCanvas at it, and the cursor drawing and clearing
+        // done there must not reach the picture shown.
+        imgBitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
         bmpWidth = bmp.getWidth();
         bmpHeight = bmp.getHeight();
         bmpWidthMiddle = bmpWidth/2;
@@ -195,12 +199,12 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                 left = 0;
             } else {
                 left = (maxWidth - destWidth)
-                        / 2 / 2.0f;
+                        / 2.0f;
             }
             if (ratio_src < ratio_dst) {
                 top = 0.0f;
             } else {
-                top = (maxHeight - destHeight) / 2 / 2.0f;
+                top = (maxHeight - destHeight) / 2.0f;
             }
             canvas.drawBitmap(srcBitmap, left, top, null);
             return new_dst_bitmap;
@@ -454,14 +458,14 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             Canvas canvas = new Canvas(bitmp);
             draw(canvas);
             matrix.postTranslate(globalX, globalY);
-            try {
-                // Each call also writes the result as a full-quality PNG to sign.png in external
-                // storage. Failures are only printed.
+            // Each call also writes the result as a full-quality PNG to sign.png in external
+            // storage. Failures are only printed.
+            try (FileOutputStream out = new FileOutputStream(new File(Environment
+                    .getExternalStorageDirectory() + "/sign.png"))) {
                 bitmp.compress(
                         Bitmap.CompressFormat.PNG,
                         100,
-                        new FileOutputStream(new File(Environment
-                                .getExternalStorageDirectory() + "/sign.png")));
+                        out);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -469,15 +473,16 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             Bitmap b = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(b);
             draw(canvas);
-            try {
+            try (FileOutputStream out = new FileOutputStream(new File(Environment
+                    .getExternalStorageDirectory() + "/sign.png"))) {
                 b.compress(
                         Bitmap.CompressFormat.PNG,
                         100,
-                        new FileOutputStream(new File(Environment
-                                .getExternalStorageDirectory() + "/sign.png")));
+                        out);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            bitmp = b;
         }
         return bitmp;
     }
@@ -763,6 +768,11 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                                 break;
                             }
                         }
+                        // After a pinch ends, the finger left down doesn't drag: matrix1 and
+                        // pointF1 still hold the state from before the pinch.
+                        if (touchMode == 0) {
+                            break;
+                        }
                         // A drag always restarts from the matrix saved on ACTION_DOWN and adds the
                         // whole finger offset, so moves don't accumulate.
                         matrix.set(matrix1);
@@ -900,6 +910,9 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             paths.clear();
         undonePaths.clear();
         colors.clear();
+        // Back to the history's start: only entry 0 remains.
+        historyIndex = 1;
+        historyEnd = historyIndex;
         bmp = backupImageBitmap;
         drawCanvas.drawBitmap(bmp, 0, 0, drawPaint);
         invalidate();

@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -218,6 +219,7 @@ public class DashActivity extends LocalBaseActivity {
             addImageArray(file_path);
         } else {
             finish();
+            return;
         }
         initView();
         filter = new GPUImageLookupFilter();
@@ -958,6 +960,7 @@ public class DashActivity extends LocalBaseActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                fileList.clear();
                 Utils.setPref(getActivity(), "FRAME_FILE_TOTAL_COUNT", getfileSize(audioFroot));
                 File file = new File(Ziproot);
                 file.delete();
@@ -1025,6 +1028,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
 
             }
+            zip.close();
         } catch (Exception e) {
             Debug.e(TAG, "ERROR: " + e.getMessage());
         }
@@ -1177,8 +1181,8 @@ public class DashActivity extends LocalBaseActivity {
 
     private void initBC() {
         try {
-            this.registerReceiver(bc, new IntentFilter("ACTION_DASH"));
-            this.registerReceiver(bcc, new IntentFilter("ACTION_DASH_STICKER"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(bc, new IntentFilter("ACTION_DASH"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(bcc, new IntentFilter("ACTION_DASH_STICKER"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1187,8 +1191,8 @@ public class DashActivity extends LocalBaseActivity {
 
     private void destroyBC() {
         try {
-            this.unregisterReceiver(bc);
-            this.unregisterReceiver(bcc);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(bc);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(bcc);
         } catch (Exception e) {
             e.printStackTrace();
         }

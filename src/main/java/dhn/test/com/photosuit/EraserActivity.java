@@ -217,6 +217,8 @@ public class EraserActivity extends LocalBaseActivity {
                                 getActivity().finish();
                             }
                         });
+                    } else {
+                        setProgress(false, getResources().getColor(R.color.white));
                     }
                     checkForUndoRedoImage();
                 } else if (v == ll_auto) {

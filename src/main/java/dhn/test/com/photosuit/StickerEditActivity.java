@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -70,9 +71,14 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
         colorAdapter.setOnItemClickListener(new StickerColorAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int item) {
+                if (sticker_bitmap == null) {
+                    return;
+                }
                 color_bitmap = changeBitmapColor(sticker_bitmap, Color.parseColor(color_data.get(item).color));
                 img_stiker.setImageBitmap(color_bitmap);
-                // Returns the opacity bar to full alpha after a new tint is picked.
+                // Returns the opacity bar to full alpha after a new tint is picked. A bar already
+                // at 255 fires no change, so the full-alpha result is set here too.
+                transBitmap = color_bitmap;
                 seekbar_adjust.setProgress(255);
             }
         });
@@ -98,7 +104,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                     Bundle bundle = new Bundle();
                     bundle.putString("sticker_path", pictureFile.getAbsolutePath());
                     intent.putExtras(bundle);
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     finish();
                 } catch (Exception e) {
                     Debug.PrintException(e);
@@ -192,7 +198,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
      */
     private void storeImage(Bitmap image) {
         pictureFile = getOutputMediaFile();
-        // On failure nothing is written and pictureFile stays null.
+        // On failure pictureFile is left null, so a save can't broadcast a stale file.
         if (pictureFile == null) {
             Log.d(TAG,
                     "Error creating media file, check storage permissions: ");
@@ -205,8 +211,10 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "File not found: " + e.getMessage());
+            pictureFile = null;
         } catch (IOException e) {
             Log.d(TAG, "Error accessing file: " + e.getMessage());
+            pictureFile = null;
         }
     }
 
@@ -287,11 +295,14 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Until the sticker has loaded there is nothing to fade.
+        if (color_bitmap == null) {
+            return;
+        }
         // From here on, saving writes the opacity-adjusted bitmap instead of color_bitmap.
         flagsave = "1";
         // This runs for programmatic changes too, since fromUser is not checked. It always starts
-        // from color_bitmap, so opacity never compounds across moves. color_bitmap must be loaded
-        // before the bar moves.
+        // from color_bitmap, so opacity never compounds across moves.
         transBitmap = makeTransparent(color_bitmap, progress);
         img_stiker.setImageBitmap(makeTransparent(color_bitmap, progress));
     }
@@ -356,6 +367,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                 public void onClick(View view) {
                     processAd();
                     rotateAd();
+                    dialogspinner.dismiss();
                     try {
                         Debug.e(TAG, "" + pictureFile.getAbsolutePath());
                         if (flagsave.equals("0")) {
@@ -368,7 +380,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                         Bundle bundle = new Bundle();
                         bundle.putString("sticker_path", pictureFile.getAbsolutePath());
                         intent.putExtras(bundle);
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                         finish();
                     } catch (Exception e) {
                         Debug.PrintException(e);

@@ -40,7 +40,7 @@ import dhn.test.com.Adapter.ColorAdapter;
 import dhn.test.com.Adapter.FontAdapter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -790,10 +790,10 @@ public class TextActivity extends LocalBaseActivity {
         // Lays the view out at its measured size so the drawing cache is built at that size.
         textviewLayout.layout(0, 0, textviewLayout.getMeasuredWidth(), textviewLayout.getMeasuredHeight());
         final Bitmap bitmap = textviewLayout.getDrawingCache(true);
-        try {
-            // PNG is lossless, so the quality argument 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
-        } catch (FileNotFoundException e) {
+        // PNG is lossless, so the quality argument 100 has no effect.
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             Debug.PrintException(e);
         }
         Utils.refreshdeleteGallery(getActivity(), outputFile);

@@ -692,7 +692,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
     };
 
     /**
-     * The path goes out as a global broadcast with action "ACTION_DASH" and extra "sticker_path".
+     * The path goes out as an in-app broadcast with action "ACTION_DASH" and extra "sticker_path".
      * This activity then finishes.
      */
     public void CompleteDownloadImage(String path) {
@@ -702,7 +702,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
         Bundle b = new Bundle();
         b.putString("sticker_path", path);
         i.putExtras(b);
-        sendBroadcast(i);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
         finish();
     }
 

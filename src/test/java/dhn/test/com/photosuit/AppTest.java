@@ -13,6 +13,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -47,6 +49,14 @@ public abstract class AppTest {
         ci.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(ci);
         LocalBaseActivity.imageArray.clear();
+    }
+
+    /** Each test is a new app process: the in-app broadcasts start with no receivers. */
+    @Before
+    public void newLocalBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After

@@ -4,6 +4,7 @@ import static android.graphics.Color.rgb;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_POINTER_DOWN;
+import static android.view.MotionEvent.ACTION_POINTER_UP;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,9 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,6 +39,7 @@ import java.io.FileOutputStream;
 
 import dhn.test.android.Views.EraserView;
 import dhn.test.android.utils.Constant;
+import dhn.test.android.utils.Utils;
 
 public class EraserJobTest extends AppTest {
 
@@ -103,6 +107,7 @@ public class EraserJobTest extends AppTest {
         click(R.id.ll_img_redo);
         click(R.id.ll_img_reset);
         assertEquals("000", buttons());
+        ev.reDrawUndo(); // the history is back at its start: nothing to undo
         tap(red, y + 100);
         assertEquals("0" + b, shown(y, red, blue));
 
@@ -147,6 +152,52 @@ public class EraserJobTest extends AppTest {
         pinch(pixel, ACTION_POINTER_DOWN, 20);
         pinch(pixel, ACTION_MOVE, 40);
         assertEquals("2.0 2.0", pixel.getScaleX() + " " + pixel.getScaleY());
+    }
+
+    @Test
+    public void pinchZoomStaysWhenOneFingerLifts() throws Exception {
+        eraser(photo(Color.RED, Color.BLUE));
+        assertEquals(ev.getWidth(), ev.getBitmap2().getWidth()); // no zoom yet: the picture as shown
+        click(R.id.ll_zoom);
+        touch(ev, ACTION_DOWN, 80, 100);
+        pinch(ev, ACTION_POINTER_DOWN, 20);
+        pinch(ev, ACTION_MOVE, 40);           // twice the size, around (100, 100)
+        pinch(ev, ACTION_POINTER_UP, 40);
+        touch(ev, ACTION_MOVE, 60, 100);      // the finger left down moves on
+        touch(ev, ACTION_UP, 60, 100);
+        click(R.id.ll_auto);
+        int w = ev.getWidth();
+        tap(w / 2 + 20, ev.getHeight());      // at twice the size this is a red pixel
+        assertEquals("0 " + Color.BLUE, shown(ev.getHeight() / 2, w / 4, 3 * w / 4));
+    }
+
+    @Test
+    public void failedSaveHidesTheProgressAndStays() throws Exception {
+        eraser(photo(Color.RED));
+        Utils.DeleteTempImageArray();
+        File folder = new File(Constant.RootDirPath + Constant.ImageArrayFolder);
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the saves' folder goes
+        click(R.id.ll_img_save);
+        ViewGroup content = er.findViewById(android.R.id.content);
+        View progress = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(progress instanceof ProgressBar);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertFalse(er.isFinishing());
+        folder.delete();
+    }
+
+    @Test
+    public void pictureFitsTheViewWhenThePanelTakesRoom() throws Exception {
+        eraser(photo(Color.RED));
+        click(R.id.ll_zoom);
+        tap(10, 10);
+        int height = ev.getHeight();
+        click(R.id.ll_auto);
+        later(200);
+        assertTrue(ev.getHeight() < height);
+        assertEquals(ev.getHeight(), ev.getBitmap2().getHeight());
     }
 
     /** Opens EraserActivity; the photo is decoded after the first layout, as on a device. */

@@ -48,4 +48,11 @@ public class StartJobTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(!main.isFinishing());
     }
+
+    @Test
+    public void dashWithoutAPhotoFinishes() {
+        DashActivity dash = Robolectric.buildActivity(DashActivity.class, new Intent()).create().get();
+        later(1500);
+        assertTrue(dash.isFinishing());
+    }
 }

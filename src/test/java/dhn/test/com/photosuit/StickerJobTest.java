@@ -6,10 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import dhn.test.android.stickerview.StickerView;
@@ -130,6 +136,23 @@ public class StickerJobTest extends AppTest {
         assertEquals(2, stickerBroadcasts().size());
     }
 
+    @Test
+    public void opacityAndTintActOnTheLoadedStickerOnly() throws Exception {
+        File missing = new File(app.getExternalFilesDir(null), "missing.png");
+        StickerEditActivity edit = Robolectric.buildActivity(StickerEditActivity.class, new Intent()
+                .putExtra("sticker_path", missing.getPath()).putExtra(Constant.image_path, missing.getPath())).setup().get();
+        ((SeekBar) edit.findViewById(R.id.seekbar_adjust)).setProgress(100);
+        ((RecyclerView) edit.findViewById(R.id.rv_sticker_color)).getChildAt(2).performClick();
+        assertFalse(edit.isFinishing());
+
+        edit = openEdit(writePhoto("sticker.png", 48, 48, Color.BLUE));
+        SeekBar bar = edit.findViewById(R.id.seekbar_adjust);
+        bar.setProgress(100);
+        bar.setProgress(255);
+        ((RecyclerView) edit.findViewById(R.id.rv_sticker_color)).getChildAt(2).performClick();
+        assertSame(edit.color_bitmap, edit.transBitmap); // the save writes the new tint
+    }
+
     private ViewGroup canvasWithStickers(int count) throws Exception {
         DashActivity dash = openDash(writePhoto("photo.png", 40, 30, Color.RED));
         for (int i = 0; i < count; i++) {
@@ -151,9 +174,20 @@ public class StickerJobTest extends AppTest {
         waitFor(() -> ((ImageView) edit.findViewById(R.id.img_stiker)).getDrawable() != null);
     }
 
+    private final List<Intent> sent = new ArrayList<>();
+
+    @Before
+    public void listenInApp() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter(Constant.ACTION_DASH_STICKER));
+    }
+
     private List<Intent> stickerBroadcasts() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        sent.removeIf(i -> !Constant.ACTION_DASH_STICKER.equals(i.getAction()));
+        shadowOf(Looper.getMainLooper()).idle();
         return sent;
     }
 
