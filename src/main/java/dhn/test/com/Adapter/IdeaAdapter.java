@@ -66,12 +66,12 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.imageData = imageData;
         this.ideaList.clear();
         this.ideaList.addAll(ideaList);
-        // notifyItemRangeChanged takes a start and an item count, so endPos is passed as the
-        // number of rows starting at srtPos.
+        // srtPos and endPos are the first and last index of the new rows. They go in where the
+        // footer was, and the footer moves down after them.
         if (srtPos == 0) {
             notifyDataSetChanged();
         } else
-            notifyItemRangeChanged(srtPos, endPos);
+            notifyItemRangeInserted(srtPos, endPos - srtPos + 1);
     }
 
     @Override
@@ -117,11 +117,13 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             holder.frmImage01.getLayoutParams().height = screenHeight / 4;
             holder.frmImage01.requestLayout();
-            // Both callbacks return false, so Glide still sets the result on the target. Only a
-            // successful load hides the spinner; after a failure it stays visible.
+            // Both callbacks return false, so Glide still sets the result on the target. The spinner
+            // shows for each bind, a recycled row too, and either callback hides it.
+            progressStatus01(true, holder.progressBar01);
             Glide.with(mcontex).load(ideaList.get(position).getImage_url()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    progressStatus01(false, holder.progressBar01);
                     return false;
                 }
 

@@ -59,6 +59,7 @@ public class IdeasActivity extends LocalBaseActivity {
     private ApiInterface mAPIService;
 
     private boolean userScrolled;
+    private boolean isLoading;
     private TextView imgNoMedia;
 
     @Override
@@ -109,8 +110,9 @@ public class IdeasActivity extends LocalBaseActivity {
                     // - 1, on the assumption that the adapter counts the trailing null entry of
                     // ideaData. For example, 20 images plus the null make 21 items, so the next
                     // page starts at 20. That number is both the server offset and the index in
-                    // imageData where displayImages resumes.
-                    if (visibleItemCount + pastVisiblesItems == (totalItemCount)) {
+                    // imageData where displayImages resumes. No page is asked for while one is on
+                    // its way.
+                    if (!isLoading && visibleItemCount + pastVisiblesItems == (totalItemCount)) {
                         userScrolled = false;
                         getImages(totalItemCount - 1);
                     } else {
@@ -158,26 +160,28 @@ public class IdeasActivity extends LocalBaseActivity {
             try {
                 HashMap<String, String> param = DataUrls.getimages(getActivity(), "" + String.valueOf(this.start), "" + String.valueOf(this.count));
                 Call<Category> call = mAPIService.getImages(param);
+                isLoading = true;
                 call.enqueue(new Callback<Category>() {
                     @Override
                     public void onResponse(Call<Category> call, Response<Category> wallPhoto) {
+                        isLoading = false;
 
                         Log.e(TAG, "onResponse: Response data : " + new Gson().toJson(wallPhoto.body()));
 
                         try {
                             // Status 0 only shows the empty text. Status 3 also marks the account
                             // disabled and shows an alert. Status 1 or 2 with a non-empty list
-                            // appends the page and clears the disabled flag. Any other response
-                            // hides the empty text.
-                            if (wallPhoto != null && wallPhoto.body().statuscode == 0) {
+                            // appends the page and clears the disabled flag. Any other response,
+                            // such as an HTTP error with no body, hides the empty text.
+                            if (wallPhoto.body() != null && wallPhoto.body().statuscode == 0) {
                                 if (imgNoMedia.getVisibility() == View.GONE)
                                     imgNoMedia.setVisibility(View.VISIBLE);
-                            } else if (wallPhoto != null && wallPhoto.body().statuscode == 3) {
+                            } else if (wallPhoto.body() != null && wallPhoto.body().statuscode == 3) {
                                 if (imgNoMedia.getVisibility() == View.GONE)
                                     imgNoMedia.setVisibility(View.VISIBLE);
                                 Utils.setPref(getActivity(), Constant.DISABLE_ACCOUNT, true);
                                 alert.showAlertDialog(getActivity(), getString(R.string.no_service_available), false, true);
-                            } else if (wallPhoto != null && (wallPhoto.body().statuscode == 1 || wallPhoto.body().statuscode == 2) && (wallPhoto.body().imageData != null && !wallPhoto.body().imageData.isEmpty())) {
+                            } else if (wallPhoto.body() != null && (wallPhoto.body().statuscode == 1 || wallPhoto.body().statuscode == 2) && (wallPhoto.body().imageData != null && !wallPhoto.body().imageData.isEmpty())) {
 
                                 Log.e(TAG, "onResponse: response " + String.valueOf(wallPhoto.body()));
                                 Log.e(TAG, "onResponse: imageData size: " + wallPhoto.body().imageData.size());
@@ -208,10 +212,16 @@ public class IdeasActivity extends LocalBaseActivity {
                     @Override
                     public void onFailure(Call<Category> call, Throwable t) {
                         Log.e(TAG, "onFailure: ");
+                        isLoading = false;
+                        setProgress(false, getResources().getColor(R.color.white));
+                        alert.showAlertToast(getActivity(), getString(R.string.no_service_available));
                     }
                 });
             } catch (Exception ex) {
             }
+        } else {
+            setProgress(false, getResources().getColor(R.color.white));
+            alert.showNointernetSettingDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 

@@ -683,9 +683,11 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                         handleImageResult(Utils.getSDCardPath(getActivity(), photo.id));
                     }
 
-                    // Every successful download ends here. The path is broadcast and the screen is
-                    // closed, even after a share or set-as-wallpaper has been started above.
-                    CompleteDownloadImage(sticker_path);
+                    // A plain download ends here: the path is broadcast and the screen is closed. A
+                    // share or set-as-wallpaper keeps the screen for what it started above.
+                    if (!queueitem.setAsWallpaper && !queueitem.isShare) {
+                        CompleteDownloadImage(sticker_path);
+                    }
                 }
             }
         }

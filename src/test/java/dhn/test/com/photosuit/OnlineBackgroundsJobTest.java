@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,13 +81,24 @@ public class OnlineBackgroundsJobTest extends AppTest {
         waitFor(() -> full.getDrawable() != null && full.getDrawable().getIntrinsicWidth() == width);
     }
 
-    /** The user scrolls the laid out grid to its bottom; waits for the request that starts. */
+    /** The progress indicator, which the screen's first request adds last to its content. */
+    private static View spinner(IdeasActivity ideas) {
+        ViewGroup content = ideas.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /**
+     * The user scrolls the laid out grid to its bottom, and on at the bottom while the page is on its
+     * way; waits for the request that starts.
+     */
     private static void scrollToBottom(IdeasActivity ideas) throws Exception {
         NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
         waitFor(() -> !scroll.isLayoutRequested());
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        ViewGroup content = ideas.findViewById(android.R.id.content);
-        View spinner = content.getChildAt(content.getChildCount() - 1);
+        int bottom = scroll.getChildAt(0).getHeight();
+        scroll.scrollTo(0, bottom);
+        scroll.scrollTo(0, scroll.getScrollY() - 1);
+        scroll.scrollTo(0, bottom);
+        View spinner = spinner(ideas);
         assertEquals(View.VISIBLE, spinner.getVisibility());
         waitFor(() -> spinner.getVisibility() == View.GONE);
     }
@@ -122,9 +136,22 @@ public class OnlineBackgroundsJobTest extends AppTest {
     public void gridAppendsNextPageAtBottomAndNothingAfterLast() throws Exception {
         serve(25);
         IdeasActivity ideas = Robolectric.buildActivity(IdeasActivity.class).setup().get();
+        int[] told = {tiles(ideas)}; // the row count the adapter has told the grid of
+        ((RecyclerView) ideas.findViewById(R.id.rv_idea)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = tiles(ideas);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+        });
         waitFor(() -> tiles(ideas) == 21);
         scrollToBottom(ideas);
-        assertEquals(26, tiles(ideas)); // 25 pictures and the footer
+        assertEquals(26, tiles(ideas)); // 25 pictures and the footer, once
+        assertEquals(26, told[0]);
         scrollToBottom(ideas);
         assertEquals(26, tiles(ideas));
         shows(tap(ideas, 24), 25);
@@ -153,6 +180,35 @@ public class OnlineBackgroundsJobTest extends AppTest {
         detail.findViewById(R.id.frm_next).performClick();
         detail.findViewById(R.id.frm_previous).performClick();
         shows(detail, 24);
+
+        detail.onClickShare(); // bg_23 is downloaded first, then shared
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsHideTheSpinner() throws Exception {
+        serve(25);
+        IdeasActivity ideas = Robolectric.buildActivity(IdeasActivity.class).setup().get();
+        waitFor(() -> tiles(ideas) == 21);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null); // the connection drops, and the user scrolls on
+        NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
+        waitFor(() -> !scroll.isLayoutRequested());
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        assertEquals(View.GONE, spinner(ideas).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Constant.BASE_URL, server.getBaseUrl() + "missing/").commit();
+        IdeasActivity notFound = Robolectric.buildActivity(IdeasActivity.class).setup().get(); // HTTP 404
+        waitFor(() -> spinner(notFound).getVisibility() == View.GONE);
+        server.stop();
+        IdeasActivity refused = Robolectric.buildActivity(IdeasActivity.class).setup().get(); // a closed port
+        waitFor(() -> spinner(refused).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.no_service_available), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
