@@ -148,9 +148,9 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         // backupImageBitmap is what reDrawReset restores.
         backupImageBitmap = bmp;
         // imgBitmap gives onSizeChanged and checkImageConstraints the picture's size. It is a
-        // copy because onSizeChanged points drawCanvas at it, and the cursor drawing and clearing
-        // done there must not reach the picture shown.
-        imgBitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
+        // blank bitmap of that size because onSizeChanged points drawCanvas at it, and the cursor
+        // drawing and clearing done there must not reach the picture shown.
+        imgBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_4444);
         bmpWidth = bmp.getWidth();
         bmpHeight = bmp.getHeight();
         bmpWidthMiddle = bmpWidth/2;

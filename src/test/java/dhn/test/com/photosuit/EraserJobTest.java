@@ -22,7 +22,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -180,8 +179,7 @@ public class EraserJobTest extends AppTest {
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile()); // a file where the saves' folder goes
         click(R.id.ll_img_save);
-        ViewGroup content = er.findViewById(android.R.id.content);
-        View progress = content.getChildAt(content.getChildCount() - 1);
+        View progress = spinner(er);
         assertTrue(progress instanceof ProgressBar);
         assertEquals(View.GONE, progress.getVisibility());
         assertFalse(er.isFinishing());

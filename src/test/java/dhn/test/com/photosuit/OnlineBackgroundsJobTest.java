@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,12 +78,6 @@ public class OnlineBackgroundsJobTest extends AppTest {
     private static void shows(ImageDetailsIdea detail, int width) throws Exception {
         ImageView full = detail.findViewById(R.id.imgFullPhoto);
         waitFor(() -> full.getDrawable() != null && full.getDrawable().getIntrinsicWidth() == width);
-    }
-
-    /** The progress indicator, which the screen's first request adds last to its content. */
-    private static View spinner(IdeasActivity ideas) {
-        ViewGroup content = ideas.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1);
     }
 
     /**
