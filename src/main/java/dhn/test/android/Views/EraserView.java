@@ -440,14 +440,14 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         if(isTouchActive) {
             float[] values = new float[9];
             matrix.getValues(values);
-            // Matrix values 2 and 5 are the translation; 0 and 4 are the scale. The translation is
+            // Values MTRANS_X/Y are the translation; MSCALE_X/Y are the scale. The translation is
             // removed while drawing so the image starts at the origin of a bitmap sized to its
             // scaled bounds, then it is restored. Example: a 500x400 bitmap at scale 2 gives a
             // 1000x800 result.
-            float globalX = values[2];
-            float globalY = values[5];
-            float width = bmp.getWidth()*values[0];
-            float height = bmp.getHeight() * values[4];
+            float globalX = values[Matrix.MTRANS_X];
+            float globalY = values[Matrix.MTRANS_Y];
+            float width = bmp.getWidth()*values[Matrix.MSCALE_X];
+            float height = bmp.getHeight() * values[Matrix.MSCALE_Y];
             matrix.postTranslate(-globalX, -globalY);
             System.out.println("Global x :" + globalX + "Global y :" + globalY
                     + "@@@@@@Width:" + width + "@@@@@@Height:" + height + "x---"
@@ -688,8 +688,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         // at scale 2 and translation 100, a touch at x 300 becomes bitmap x 100. Paths and the
         // color sample rely on these bitmap coordinates because onDraw concatenates the same
         // matrix.
-        bmpWidthMiddle = (float) ((event.getX())*(1/matrixValues[4])-(matrixValues[2]/matrixValues[4]));
-        bmpHeightMiddle = (float) ((event.getY())*(1/matrixValues[4])-(matrixValues[5]/matrixValues[4]));
+        bmpWidthMiddle = (event.getX())*(1/matrixValues[Matrix.MSCALE_Y])-(matrixValues[Matrix.MTRANS_X]/matrixValues[Matrix.MSCALE_Y]);
+        bmpHeightMiddle = (event.getY())*(1/matrixValues[Matrix.MSCALE_Y])-(matrixValues[Matrix.MTRANS_Y]/matrixValues[Matrix.MSCALE_Y]);
 
         // A scale of zero would break the divisions by zoomScale in resizePontCircle_OffsetCircle
         // and ResizeDustanceOffset, so it falls back to 1.

@@ -172,8 +172,8 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // Runs once the ad closes: starts the details screen, then
                                 // finishes this one.
                                 Debug.e(TAG, "onClick: ----- IdeaAdapter.... ");
-                                ((Activity) mcontex).startActivityForResult(intent, Constant.REQ_CODE_REFRESH_ACTIVITY);
-                                ((Activity) mcontex).finish();
+                                mcontex.startActivityForResult(intent, Constant.REQ_CODE_REFRESH_ACTIVITY);
+                                mcontex.finish();
                             }
                         });
                     } catch (Exception e) {

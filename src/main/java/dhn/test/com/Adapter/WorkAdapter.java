@@ -22,6 +22,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import dhn.test.android.Objetcs.DataUrls;
 import dhn.test.android.Objetcs.ImageData;
+import dhn.test.android.utils.Constant;
 import dhn.test.android.utils.Debug;
 import dhn.test.com.mywork.ImageDetailWork;
 import dhn.test.com.mywork.MyworkActivity;
@@ -166,7 +167,7 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     Debug.e(TAG, "onClick: ----- IdeaAdapter.... ");
                                     // Request code 9876 identifies this result in the host's
                                     // onActivityResult.
-                                    mcontex.startActivityForResult(intent, 9876);
+                                    mcontex.startActivityForResult(intent, Constant.REQ_CODE_REFRESH_ACTIVITY);
                                 }
                             });
                         }

@@ -408,7 +408,7 @@ public class DashActivity extends LocalBaseActivity {
                     processDirectAd(getActivity(), new OnAdsListner() {
                         @Override
                         public void onAdsDismissed() {
-                            startActivityForResult(callIntent, 444);
+                            startActivityForResult(callIntent, Constant.REQ_CODE_TEXT);
                         }
                     });
                 }
@@ -570,7 +570,7 @@ public class DashActivity extends LocalBaseActivity {
             processDirectAd(getActivity(), new OnAdsListner() {
                 @Override
                 public void onAdsDismissed() {
-                    startActivityForResult(intent, 3330);
+                    startActivityForResult(intent, Constant.REQ_CODE_ERASER);
                 }
             });
         } catch (Exception e1) {
@@ -1221,7 +1221,7 @@ public class DashActivity extends LocalBaseActivity {
         setProgress(false, getResources().getColor(R.color.colorPrimary));
         img_save.setImageResource(R.drawable.ic_done);
         try {
-            if (requestCode == 444) {
+            if (requestCode == Constant.REQ_CODE_TEXT) {
 
                 if (Utils.isInternetConnected(getActivity())) startLoadAdd(R.id.adLayout);
 
@@ -1253,7 +1253,7 @@ public class DashActivity extends LocalBaseActivity {
                         updateUiBG(bitmap);
                     }
                 }
-            } else if (requestCode == 3330) {
+            } else if (requestCode == Constant.REQ_CODE_ERASER) {
 
                 if (Utils.isInternetConnected(getActivity())) startLoadAdd(R.id.adLayout);
 
@@ -1264,7 +1264,7 @@ public class DashActivity extends LocalBaseActivity {
                         display(image_path);
                     }
                 }
-            } else if (requestCode == 3330) {
+            } else if (requestCode == Constant.REQ_CODE_ERASER) {
 
                 if (Utils.isInternetConnected(getActivity())) startLoadAdd(R.id.adLayout);
 

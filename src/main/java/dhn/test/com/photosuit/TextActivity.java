@@ -391,7 +391,7 @@ public class TextActivity extends LocalBaseActivity {
         try {
 
             dismissAlertDialog();
-            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             // This local dialog hides the field of the same name; dismissAlertDialog2 works on the
             // field, not on this one.
             final Dialog dialog = new Dialog(getActivity(), R.style.MyAlertDialogStyle);

@@ -144,8 +144,8 @@ public class IdeasActivity extends LocalBaseActivity {
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // view type 0 takes one cell, any other type spans the full row
-                return (ideaAdapter.getItemViewType(position) == 0) ? 1 : mLayoutManager.getSpanCount();
+                // a picture tile takes one cell, any other type spans the full row
+                return (ideaAdapter.getItemViewType(position) == ideaAdapter.ITEM_VIEW_TYPE_BASIC) ? 1 : mLayoutManager.getSpanCount();
             }
         });
     }
