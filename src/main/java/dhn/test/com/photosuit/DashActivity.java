@@ -109,7 +109,7 @@ public class DashActivity extends LocalBaseActivity {
     String Ziproot;
     String UnZiproot;
     String frameRootFolder;
-    private File audioFroot;
+    private File frameRootDir;
     private boolean counter;
     private boolean FromBrightness = false, FromExposure = false, FromHue = false, FromSaturation = false, FromTemp = false;
     private boolean pixelLoaded = false;
@@ -130,49 +130,49 @@ public class DashActivity extends LocalBaseActivity {
             Debug.d(TAG, "Adjust Seekbar:- " + progress);
             Debug.e(TAG, "onProgressChanged: " + FromBrightness + "  " + FromExposure);
             isFromAdjustMent = true;
-            int size;
+            int adjustValue;
             if (FromBrightness) {
                 Debug.v(TAG, "Brightness Adjust Seekbar");
                 BrightnessValue = progress;
 
                 if (BrightnessValue == 100) {
-                    size = 0;
+                    adjustValue = 0;
                 } else {
-                    size = BrightnessValue - 100;
+                    adjustValue = BrightnessValue - 100;
                 }
-                img_main_background.setColorFilter(ColorFilterGenerator.adjustBrightness(size));
+                img_main_background.setColorFilter(ColorFilterGenerator.adjustBrightness(adjustValue));
 
             } else if (FromSaturation) {
                 Debug.v(TAG, "Saturation Adjust Seekbar");
                 SaturationValue = progress;
                 if (SaturationValue == 100) {
-                    size = 0;
+                    adjustValue = 0;
                 } else {
-                    size = SaturationValue - 100;
+                    adjustValue = SaturationValue - 100;
                 }
-                img_main_background.setColorFilter(ColorFilterGenerator.adjustSaturation(size));
+                img_main_background.setColorFilter(ColorFilterGenerator.adjustSaturation(adjustValue));
 
             } else if (FromExposure) {
                 Debug.v(TAG, "Exposure Adjust Seekbar");
                 ExposureValue = progress;
 
                 if (ExposureValue == 100) {
-                    size = 0;
+                    adjustValue = 0;
                 } else {
-                    size = ExposureValue - 100;
+                    adjustValue = ExposureValue - 100;
                 }
-                img_main_background.setColorFilter(ColorFilterGenerator.adjustExposure(size));
+                img_main_background.setColorFilter(ColorFilterGenerator.adjustExposure(adjustValue));
 
             } else if (FromHue) {
                 Debug.v(TAG, "Hue Adjust Seekbar");
                 HueValue = progress;
 
                 if (HueValue == 100) {
-                    size = 0;
+                    adjustValue = 0;
                 } else {
-                    size = HueValue - 100;
+                    adjustValue = HueValue - 100;
                 }
-                img_main_background.setColorFilter(ColorFilterGenerator.adjustHue(size));
+                img_main_background.setColorFilter(ColorFilterGenerator.adjustHue(adjustValue));
 
             } else if (FromTemp) {
                 Debug.v(TAG, "Temp Adjust Seekbar");
@@ -309,20 +309,20 @@ public class DashActivity extends LocalBaseActivity {
                 filters_res.get(position).isSelected = true;
                 effectAdapter.addAll(filters_res);
                 isEditChange = true;
-                String s = "img_background_" + String.valueOf(position);
-                String l = filters_res.get(position).Filter;
-                Log.e("string11", "check" + l);
-                if (l.matches("img_background_0")) {
+                String drawableName = "img_background_" + String.valueOf(position);
+                String filterName = filters_res.get(position).Filter;
+                Log.e("string11", "check" + filterName);
+                if (filterName.matches("img_background_0")) {
                     img_main_background.setImageResource(R.drawable.transperent_full);
                     Log.e("data", "checkpixl clicxked");
                 } else {
-                    if (l.matches("img_background_11")) {
+                    if (filterName.matches("img_background_11")) {
 
                         OnClickBackgroundIdes();
                     } else {
-                        int f = getResources().getIdentifier(s,
+                        int backgroundResId = getResources().getIdentifier(drawableName,
                                 "drawable", getPackageName());
-                        img_main_background.setImageResource(f);
+                        img_main_background.setImageResource(backgroundResId);
                     }
                 }
             }
@@ -627,11 +627,11 @@ public class DashActivity extends LocalBaseActivity {
 
     private class ApplayFilterFilesTask extends AsyncTask<Void, Void, Bitmap> {
 
-        int val_finalI = 1;
+        int filterIndex = 1;
         Bitmap bm;
 
-        public ApplayFilterFilesTask(int i) {
-            val_finalI = i;
+        public ApplayFilterFilesTask(int filterIndex) {
+            this.filterIndex = filterIndex;
         }
 
         @Override
@@ -644,10 +644,10 @@ public class DashActivity extends LocalBaseActivity {
         protected Bitmap doInBackground(Void... params) {
             try {
                 bm = filtered_img;
-                if (val_finalI == 0) {
+                if (filterIndex == 0) {
                     bm = filtered_img;
                 } else {
-                    filter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(("lookup" + (val_finalI - 1)), "drawable", getPackageName())));
+                    filter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(("lookup" + (filterIndex - 1)), "drawable", getPackageName())));
                     gpuImage.setImage(bm);
                     gpuImage.setFilter(filter);
                     bm = gpuImage.getBitmapWithFilterApplied();
@@ -709,7 +709,7 @@ public class DashActivity extends LocalBaseActivity {
             @Override
             public void onLoadingComplete(String arg0, View arg1, Bitmap photoImg) {
                 Debug.e(TAG, "Image Loaded");
-                updateUiheight(photoImg);
+                showLoadedPhoto(photoImg);
             }
 
             @Override
@@ -727,7 +727,7 @@ public class DashActivity extends LocalBaseActivity {
 
 
     // shows the loaded photo and makes it movable by touch
-    private void updateUiheight(Bitmap photoImg) {
+    private void showLoadedPhoto(Bitmap photoImg) {
         if (photoImg != null) {
             isEditChange = true;
             original_img = photoImg;
@@ -739,24 +739,24 @@ public class DashActivity extends LocalBaseActivity {
     }
 
     public void getBitmapSize(ImageView imgView) {
-        int ih = imgView.getMeasuredHeight();
-        int iw = imgView.getMeasuredWidth();
-        int iH = imgView.getDrawable().getIntrinsicHeight();
-        int iW = imgView.getDrawable().getIntrinsicWidth();
+        int viewHeight = imgView.getMeasuredHeight();
+        int viewWidth = imgView.getMeasuredWidth();
+        int drawableHeight = imgView.getDrawable().getIntrinsicHeight();
+        int drawableWidth = imgView.getDrawable().getIntrinsicWidth();
         float ratioH,
                 ratioW;
 
-        ratioH = (float) ih / iH;
-        ratioW = (float) iw / iW;
+        ratioH = (float) viewHeight / drawableHeight;
+        ratioW = (float) viewWidth / drawableWidth;
 
         if (ratioH <= ratioW) {
-            iw = ih * iW / iH;
+            viewWidth = viewHeight * drawableWidth / drawableHeight;
         } else {
-            ih = iw * iH / iW;
+            viewHeight = viewWidth * drawableHeight / drawableWidth;
         }
-        Debug.e(TAG, "New Width => " + iw + " Height => " + ih);
-        resizeAllImageView(iw, ih);
-        original_img = scaleBitmap(original_img, iw, ih);
+        Debug.e(TAG, "New Width => " + viewWidth + " Height => " + viewHeight);
+        resizeAllImageView(viewWidth, viewHeight);
+        original_img = scaleBitmap(original_img, viewWidth, viewHeight);
         SaveImageBitmapFromBitmapTask saveImageBitmapFromBitmapTask = new SaveImageBitmapFromBitmapTask();
         saveImageBitmapFromBitmapTask.execute(original_img);
     }
@@ -777,7 +777,7 @@ public class DashActivity extends LocalBaseActivity {
             finalWidth = (int) Math.floor(width * heightRatio);
             finalHeight = (int) Math.floor(height * heightRatio);
         }
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bm, finalWidth, finalHeight, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, finalWidth, finalHeight, true);
         Bitmap bitmap = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -797,7 +797,7 @@ public class DashActivity extends LocalBaseActivity {
         } else {
             top = (float) (maxHeight - finalHeight) / 2;
         }
-        canvas.drawBitmap(bitmap1, left, top, null);
+        canvas.drawBitmap(scaledBitmap, left, top, null);
         return bitmap;
     }
 
@@ -828,22 +828,22 @@ public class DashActivity extends LocalBaseActivity {
         frameRootFolder = Constant.RootDirPath + filename;
         UnZiproot = Constant.RootDirPath;
         Ziproot = Constant.RootDirPath + filename + ".zip";
-        audioFroot = new File(frameRootFolder);
+        frameRootDir = new File(frameRootFolder);
         try {
-            if (!audioFroot.exists()) {
-                audioFroot.mkdirs();
+            if (!frameRootDir.exists()) {
+                frameRootDir.mkdirs();
             }
         } catch (Exception x) {
             Debug.e(TAG, "initPathForFrames: -----" + x.getMessage());
             x.printStackTrace();
         }
-        Debug.e(TAG, "initPathForFrames: " + audioFroot);
-        TotalFileCount = getfileSize(audioFroot);
+        Debug.e(TAG, "initPathForFrames: " + frameRootDir);
+        TotalFileCount = getfileSize(frameRootDir);
         TotalFileCountFromPref = Utils.getPref(this, "FRAME_FILE_TOTAL_COUNT", TotalFileCount);
         Debug.v(TAG, "TotalFileCount==>" + TotalFileCount);
         if ((TotalFileCountFromPref != TotalFileCount) || (TotalFileCount == 0
                 && TotalFileCountFromPref == 0)) {
-            if (!new File(audioFroot + "/stickers").exists())
+            if (!new File(frameRootDir + "/stickers").exists())
                 COPYAZIP(filename);
 
 
@@ -870,13 +870,13 @@ public class DashActivity extends LocalBaseActivity {
         return fileList.size();
     }
 
-    public void COPYAZIP(final String practice) {
+    public void COPYAZIP(final String zipName) {
         new AsyncTask<Void, String, Void>() {
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                audioFroot.delete();
+                frameRootDir.delete();
             }
 
             @Override
@@ -961,7 +961,7 @@ public class DashActivity extends LocalBaseActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 fileList.clear();
-                Utils.setPref(getActivity(), "FRAME_FILE_TOTAL_COUNT", getfileSize(audioFroot));
+                Utils.setPref(getActivity(), "FRAME_FILE_TOTAL_COUNT", getfileSize(frameRootDir));
                 File file = new File(Ziproot);
                 file.delete();
 
@@ -1113,10 +1113,10 @@ public class DashActivity extends LocalBaseActivity {
         }
     }
 
-    BroadcastReceiver bc = new BroadcastReceiver() {
+    BroadcastReceiver backgroundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.e(TAG, "onReceive: bc ");
+            Log.e(TAG, "onReceive: backgroundReceiver ");
             if (intent.getAction().equals("ACTION_DASH")) {
                 Bundle extras = intent.getExtras();
                 if (extras != null && extras.containsKey("sticker_path")) {
@@ -1163,10 +1163,10 @@ public class DashActivity extends LocalBaseActivity {
         }
     };
 
-    BroadcastReceiver bcc = new BroadcastReceiver() {
+    BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.e(TAG, "onReceive: bcc ");
+            Log.e(TAG, "onReceive: stickerReceiver ");
             if (intent.getAction().equals("ACTION_DASH_STICKER")) {
                 Bundle extras = intent.getExtras();
                 if (extras != null && extras.containsKey("sticker_path")) {
@@ -1181,8 +1181,8 @@ public class DashActivity extends LocalBaseActivity {
 
     private void initBC() {
         try {
-            LocalBroadcastManager.getInstance(this).registerReceiver(bc, new IntentFilter("ACTION_DASH"));
-            LocalBroadcastManager.getInstance(this).registerReceiver(bcc, new IntentFilter("ACTION_DASH_STICKER"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(backgroundReceiver, new IntentFilter("ACTION_DASH"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH_STICKER"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1191,8 +1191,8 @@ public class DashActivity extends LocalBaseActivity {
 
     private void destroyBC() {
         try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(bc);
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(bcc);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(backgroundReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stickerReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1229,11 +1229,11 @@ public class DashActivity extends LocalBaseActivity {
                     String text_path = data.getStringExtra("text_path");
                     if (text_path != null && text_path.length() != 0) {
                         try {
-                            Bitmap decodeFile = BitmapFactory.decodeFile(text_path);
-                            if (decodeFile != null) {
-                                Debug.e(TAG, "decodeFile getHeight is " + decodeFile.getHeight());
-                                Debug.e(TAG, "decodeFile getHeight is " + decodeFile.getWidth());
-                                initBitmapofStiker(decodeFile);
+                            Bitmap textBitmap = BitmapFactory.decodeFile(text_path);
+                            if (textBitmap != null) {
+                                Debug.e(TAG, "decodeFile getHeight is " + textBitmap.getHeight());
+                                Debug.e(TAG, "decodeFile getHeight is " + textBitmap.getWidth());
+                                initBitmapofStiker(textBitmap);
                             }
                         } catch (Exception e) {
                             Debug.PrintException(e);
@@ -1288,7 +1288,7 @@ public class DashActivity extends LocalBaseActivity {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         setProgress(false, getResources().getColor(R.color.white));
-                                        updateUiheight(loadedImage);
+                                        showLoadedPhoto(loadedImage);
                                         if (effect_Layout.getVisibility() == View.VISIBLE || counter) {
                                             try {
                                                 if (!effects_loaded) {
@@ -1344,7 +1344,7 @@ public class DashActivity extends LocalBaseActivity {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        updateUiheight(loadedImage);
+                        showLoadedPhoto(loadedImage);
 
                         setProgress(false, getResources().getColor(R.color.white));
                     }
@@ -1372,7 +1372,7 @@ public class DashActivity extends LocalBaseActivity {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    updateUiheight(loadedImage);
+                    showLoadedPhoto(loadedImage);
                     setProgress(false, getResources().getColor(R.color.white));
                 }
 
@@ -1422,28 +1422,28 @@ public class DashActivity extends LocalBaseActivity {
     }
 
     public void ShowSaveChangesDialog() {
-        final Dialog dialogspinner = new Dialog(this);
-        dialogspinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (dialogspinner.getWindow() == null) {
+        final Dialog saveChangesDialog = new Dialog(this);
+        saveChangesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (saveChangesDialog.getWindow() == null) {
             return;
         }
-        dialogspinner.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialogspinner.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        saveChangesDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        saveChangesDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View view = getLayoutInflater().inflate(R.layout.dialog_save_change, null);
         TextView tv_title = view.findViewById(R.id.tvTitleText);
         tv_title.setTypeface(Utils.getBold(getActivity()));
         ImageView iv_close_dialog = view.findViewById(R.id.iv_close_dialog);
         TextView txt_save = view.findViewById(R.id.txt_save);
         TextView txt_exit = view.findViewById(R.id.txt_exit);
-        dialogspinner.setContentView(view);
-        dialogspinner.show();
+        saveChangesDialog.setContentView(view);
+        saveChangesDialog.show();
 
         iv_close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 processAd();
                 rotateAd();
-                dialogspinner.dismiss();
+                saveChangesDialog.dismiss();
             }
         });
         txt_save.setOnClickListener(new View.OnClickListener() {
@@ -1454,7 +1454,7 @@ public class DashActivity extends LocalBaseActivity {
                 int save_image_count = Utils.getPref(getActivity(), "save_image_count", 0);
                 save_image_count++;
                 Utils.setPref(getActivity(), "save_image_count", save_image_count);
-                dialogspinner.dismiss();
+                saveChangesDialog.dismiss();
                 new SaveFilesTask(true, true).execute(layout_main_frame);
             }
         });
@@ -1463,7 +1463,7 @@ public class DashActivity extends LocalBaseActivity {
             public void onClick(View view) {
                 processAd();
                 rotateAd();
-                dialogspinner.dismiss();
+                saveChangesDialog.dismiss();
                 final Intent intent_home = new Intent(DashActivity.this, MainActivity.class);
                 intent_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 processDirectAd(getActivity(), new OnAdsListner() {

@@ -70,11 +70,11 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
 
         colorAdapter.setOnItemClickListener(new StickerColorAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int item) {
+            public void onItemClick(int position) {
                 if (sticker_bitmap == null) {
                     return;
                 }
-                color_bitmap = changeBitmapColor(sticker_bitmap, Color.parseColor(color_data.get(item).color));
+                color_bitmap = changeBitmapColor(sticker_bitmap, Color.parseColor(color_data.get(position).color));
                 img_stiker.setImageBitmap(color_bitmap);
                 // Returns the opacity bar to full alpha after a new tint is picked. A bar already
                 // at 255 fires no change, so the full-alpha result is set here too.
@@ -236,9 +236,8 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
     }
 
 
-    public static Bitmap changeBitmapColor(Bitmap src, int colorc) {
+    public static Bitmap changeBitmapColor(Bitmap src, int overlayColor) {
         Paint paint = new Paint();
-        int overlayColor = colorc;
         Bitmap bm1 = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bm1);
         paint.setColorFilter(new PorterDuffColorFilter(overlayColor, android.graphics.PorterDuff.Mode.OVERLAY));
@@ -268,20 +267,20 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
     }
 
     public void getBitmapSize(ImageView imageView) {
-        int ih = imageView.getMeasuredHeight();
-        int iw = imageView.getMeasuredWidth();
-        int iH = imageView.getDrawable().getIntrinsicHeight();
-        int iW = imageView.getDrawable().getIntrinsicWidth();
-        float ratioH = (float) ih / iH;
-        float ratioW = (float) iw / iW;
+        int viewHeight = imageView.getMeasuredHeight();
+        int viewWidth = imageView.getMeasuredWidth();
+        int drawableHeight = imageView.getDrawable().getIntrinsicHeight();
+        int drawableWidth = imageView.getDrawable().getIntrinsicWidth();
+        float ratioH = (float) viewHeight / drawableHeight;
+        float ratioW = (float) viewWidth / drawableWidth;
         // Fits the drawable inside the view and keeps its aspect ratio. For a 1000x500 view and a
         // 400x400 drawable, ratioH is 1.25 and ratioW is 2.5. The width becomes 400*500/400 = 500
         // and the height stays 500. Integer division truncates.
         if (ratioH <= ratioW)
-            iw = iW * ih / iH;
+            viewWidth = drawableWidth * viewHeight / drawableHeight;
         else
-            ih = iH * iw / iW;
-        Debug.e(TAG, "New Width => " + iw + " Height => " + ih);
+            viewHeight = drawableHeight * viewWidth / drawableWidth;
+        Debug.e(TAG, "New Width => " + viewWidth + " Height => " + viewHeight);
         setProgress(false, getResources().getColor(R.color.colorPrimary));
     }
 
@@ -335,12 +334,12 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
     }
 
     public void ShowSaveChangesDialog() {
-        final Dialog dialogspinner = new Dialog(Utils.GetDialogContext(getActivity()));
-        dialogspinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog saveChangesDialog = new Dialog(Utils.GetDialogContext(getActivity()));
+        saveChangesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog is built and shown only when it has a window.
-        if (dialogspinner.getWindow() != null) {
-            dialogspinner.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialogspinner.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        if (saveChangesDialog.getWindow() != null) {
+            saveChangesDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            saveChangesDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             View view = getLayoutInflater().inflate(R.layout.dialog_save_change, null);
 
             TextView tv_title = (TextView) view.findViewById(R.id.tvTitleText);
@@ -349,15 +348,15 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
             TextView txt_save = (TextView) view.findViewById(R.id.txt_save);
             TextView txt_exit = (TextView) view.findViewById(R.id.txt_exit);
 
-            dialogspinner.setContentView(view);
-            dialogspinner.show();
+            saveChangesDialog.setContentView(view);
+            saveChangesDialog.show();
 
             iv_close_dialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     processAd();
                     rotateAd();
-                    dialogspinner.dismiss();
+                    saveChangesDialog.dismiss();
                 }
             });
 
@@ -367,7 +366,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                 public void onClick(View view) {
                     processAd();
                     rotateAd();
-                    dialogspinner.dismiss();
+                    saveChangesDialog.dismiss();
                     try {
                         Debug.e(TAG, "" + pictureFile.getAbsolutePath());
                         if (flagsave.equals("0")) {
@@ -393,7 +392,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                 public void onClick(View view) {
                     processAd();
                     rotateAd();
-                    dialogspinner.dismiss();
+                    saveChangesDialog.dismiss();
                     // The activity finishes only after the ad is dismissed.
                     processDirectAd(getActivity(), new OnAdsListner() {
                         @Override

@@ -265,7 +265,7 @@ public class TextActivity extends LocalBaseActivity {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openEditTextFonts();
+                openEditTextDialog();
             }
         });
 
@@ -386,7 +386,7 @@ public class TextActivity extends LocalBaseActivity {
      * Opens a modal editor for the text, prefilled with the current text. It is not cancelable, so
      * only save or exit can close it.
      */
-    private void openEditTextFonts() {
+    private void openEditTextDialog() {
 
         try {
 
@@ -458,7 +458,7 @@ public class TextActivity extends LocalBaseActivity {
                 }
             });
         } catch (Exception e) {
-            Debug.e(TAG, "openEditTextFonts: " + e.getMessage());
+            Debug.e(TAG, "openEditTextDialog: " + e.getMessage());
             Debug.PrintException(e);
         }
 
@@ -643,13 +643,13 @@ public class TextActivity extends LocalBaseActivity {
             if (view == ll_img_save) {
 
                 // Always the same file in internal storage, so each save overwrites the previous
-                // one. It must be assigned before getTextBitmap, which writes to outputFile.
+                // one. It must be assigned before saveTextBitmap, which writes to outputFile.
                 outputFile = new File(getFilesDir(), "Nature_1.png");
-                Intent resultIntent2 = new Intent();
-                resultIntent2.putExtra("text_path", getTextBitmap());
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("text_path", saveTextBitmap());
 
 
-                setResult(RESULT_OK, resultIntent2);
+                setResult(RESULT_OK, resultIntent);
                 finish();
 
             } else if (view == ll_img_font) {
@@ -785,7 +785,7 @@ public class TextActivity extends LocalBaseActivity {
      * Renders textviewLayout to a PNG at outputFile and returns its absolute path. The path is
      * returned even when the file could not be opened.
      */
-    private String getTextBitmap() {
+    private String saveTextBitmap() {
         textviewLayout.setDrawingCacheEnabled(true);
         // Lays the view out at its measured size so the drawing cache is built at that size.
         textviewLayout.layout(0, 0, textviewLayout.getMeasuredWidth(), textviewLayout.getMeasuredHeight());
@@ -955,11 +955,11 @@ public class TextActivity extends LocalBaseActivity {
      * has no window, nothing is shown.
      */
     public void ShowSaveChangesDialog() {
-        final Dialog dialogspinner = new Dialog(Utils.GetDialogContext(getActivity()));
-        dialogspinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (dialogspinner.getWindow() != null) {
-            dialogspinner.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialogspinner.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        final Dialog saveChangesDialog = new Dialog(Utils.GetDialogContext(getActivity()));
+        saveChangesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (saveChangesDialog.getWindow() != null) {
+            saveChangesDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            saveChangesDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View view = getLayoutInflater().inflate(R.layout.dialog_save_change, null);
 
             TextView tv_title = (TextView) view.findViewById(R.id.tvTitleText);
@@ -969,15 +969,15 @@ public class TextActivity extends LocalBaseActivity {
             TextView txt_save = (TextView) view.findViewById(R.id.txt_save);
             TextView txt_exit = (TextView) view.findViewById(R.id.txt_exit);
 
-            dialogspinner.setContentView(view);
-            dialogspinner.show();
+            saveChangesDialog.setContentView(view);
+            saveChangesDialog.show();
 
             iv_close_dialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     processAd();
                     rotateAd();
-                    dialogspinner.dismiss();
+                    saveChangesDialog.dismiss();
                 }
             });
 
@@ -989,9 +989,9 @@ public class TextActivity extends LocalBaseActivity {
                     // Saves the same way as ll_img_save, without going through the permission
                     // check in mOnClickListener.
                     outputFile = new File(getFilesDir(), "Nature_1.png");
-                    Intent resultIntent2 = new Intent();
-                    resultIntent2.putExtra("text_path", getTextBitmap());
-                    setResult(RESULT_OK, resultIntent2);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("text_path", saveTextBitmap());
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }
             });
@@ -1003,7 +1003,7 @@ public class TextActivity extends LocalBaseActivity {
                     rotateAd();
                     // The dialog is dismissed before the ad runs; the activity finishes only from
                     // the ad callback.
-                    dialogspinner.dismiss();
+                    saveChangesDialog.dismiss();
                     processDirectAd(getActivity(), new OnAdsListner() {
                         @Override
                         public void onAdsDismissed() {
