@@ -41,7 +41,7 @@ import java.util.Map;
  * Custom View class which holds the image to be erased.
  *
  * {@link #setImageBitmap}  used to setup the picked bitmap.
- * {@link #getBitmap2}  method used to return the erased bitmap to the parent activity.
+ * {@link #getErasedBitmap}  method used to return the erased bitmap to the parent activity.
  * {@link #setBrushSize}  used to setup brush size for eraser logic.
  * {@link #getUndoImage}  method used to restore the previous history of the bitmap image.
  * {@link #getRedoImage}  method used to restore the next history of the bitmap image.
@@ -96,8 +96,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
     Rect rect;
     float[] matrixValues = new float[9];
     Matrix matrix = new Matrix();
-    Matrix matrix1 = new Matrix();
-    PointF pointF1 = new PointF();
+    Matrix savedMatrix = new Matrix();
+    PointF startPoint = new PointF();
     int pathCount = 0, pendingCount = 0;
     public EraserView(Context context) {
         this(context, null);
@@ -222,8 +222,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             // Below the minimum the image is first scaled up around the container center, so the
             // bounds below use the corrected size.
             if (currentScale < minScale) {
-                float size = minScale / currentScale;
-                matrix.postScale(size, size, containerWidth / 2,
+                float factor = minScale / currentScale;
+                matrix.postScale(factor, factor, containerWidth / 2,
                         containerHeight / 2);
                 invalidate();
             }
@@ -234,34 +234,34 @@ public class EraserView extends ImageView implements View.OnTouchListener {
 
             // The container size minus the scaled image size: a positive value is free room, a
             // negative one is how far the image overhangs.
-            int scaleX = containerWidth - (int) (imgBitmap.getWidth()
+            int freeX = containerWidth - (int) (imgBitmap.getWidth()
                     * currentScale);
-            int scaleY = containerHeight - (int) (imgBitmap.getHeight()
+            int freeY = containerHeight - (int) (imgBitmap.getHeight()
                     * currentScale);
             boolean hasTargetX = false;
             boolean hasTargetY = false;
             // An image narrower than the container is centered. Otherwise the translation is kept
-            // between scaleX and 0 so no gap shows at either edge. Example: a 1000 px container
-            // and a 1500 px scaled image give scaleX -500, so translateX must stay within -500..0.
-            if (scaleX >= 0) {
-                targetX = scaleX / 2;
+            // between freeX and 0 so no gap shows at either edge. Example: a 1000 px container
+            // and a 1500 px scaled image give freeX -500, so translateX must stay within -500..0.
+            if (freeX >= 0) {
+                targetX = freeX / 2;
                 hasTargetX = true;
             } else if (translateX > 0) {
                 targetX = 0;
                 hasTargetX = true;
-            } else if (translateX < scaleX) {
-                targetX = scaleX;
+            } else if (translateX < freeX) {
+                targetX = freeX;
                 hasTargetX = true;
             }
 
-            if (scaleY >= 0) {
-                targetY = scaleY / 2;
+            if (freeY >= 0) {
+                targetY = freeY / 2;
                 hasTargetY = true;
             } else if (translateY > 0) {
                 targetY = 0;
                 hasTargetY = true;
-            } else if (translateY < scaleY) {
-                targetY = scaleY;
+            } else if (translateY < freeY) {
+                targetY = freeY;
                 hasTargetY = true;
             }
             // An axis without a correction keeps its current translation, so the animation moves
@@ -436,7 +436,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
     }
     int scaledOffset;
 
-    public Bitmap getBitmap2() {
+    public Bitmap getErasedBitmap() {
         if(isTouchActive) {
             float[] values = new float[9];
             matrix.getValues(values);
@@ -535,7 +535,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
     }
 
     /**
-     * paths and colors are parallel lists drawn pairwise in onDraw. undonePaths and colorPaths
+     * paths and colors are parallel lists drawn pairwise in onDraw. undonePaths and undoneColors
      * mirror them for redo, and every move between them shifts both lists together.
      */
     public ArrayList<Path> paths = new ArrayList<Path>();
@@ -547,7 +547,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
      */
     public ArrayList<String> autoErasePaths = new ArrayList<String>();
     private ArrayList<String> autoEraseUndonePaths = new ArrayList<String>();
-    private ArrayList<Paint> colorPaths = new ArrayList<Paint>();
+    private ArrayList<Paint> undoneColors = new ArrayList<Paint>();
     float markerX = 100;
     float markerY = 50;
     @Override
@@ -597,10 +597,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
     }
 
     @Override
-    protected void onSizeChanged(int newX, int newY, int oldX, int oldY) {
-        super.onSizeChanged(newX, newY, oldX, oldY);
-        containerWidth = newX;
-        containerHeight = newY;
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        containerWidth = w;
+        containerHeight = h;
         if (imgBitmap != null) {
             drawCanvas = new Canvas(imgBitmap);
             int offsetX = 0;
@@ -659,9 +659,9 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         }
     }
 
-    PointF pointF = new PointF();
+    PointF pinchCenter = new PointF();
     int brushSize;
-    public boolean sendvalue() {
+    public boolean isTouchActive() {
         return isTouchActive;
     }
 
@@ -718,8 +718,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         if (!isAnimating) {
-                            matrix1.set(matrix);
-                            pointF1.set(event.getX(), event.getY());
+                            savedMatrix.set(matrix);
+                            startPoint.set(event.getX(), event.getY());
                             touchMode = TOUCH_DRAG;
                         }
                         break;
@@ -729,8 +729,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                         // Fingers closer than 10 px give no usable start distance, and the pinch
                         // divides by it, so zoom starts only above that.
                         if (startSpacing > 10f) {
-                            matrix1.set(matrix);
-                            midPoint(pointF, event);
+                            savedMatrix.set(matrix);
+                            midPoint(pinchCenter, event);
                             touchMode = TOUCH_ZOOM;
                         }
                         break;
@@ -739,7 +739,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                         if (touchMode == TOUCH_ZOOM && !isAnimating) {
                             pinchDistance = spacing(event);
                             if (pinchDistance > 10) {
-                                matrix.set(matrix1);
+                                matrix.set(savedMatrix);
                                 float scale = (pinchDistance / startSpacing);
                                 matrix.getValues(values);
                                 currentScale = values[Matrix.MSCALE_X];
@@ -749,13 +749,13 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                                 // pinch factor of 10 with maxScale 8 applies 8.
                                 if (currentScale * scale <= minScale) {
                                     System.out.println("##### min" + (currentScale * scale) + "min" + minScale);
-                                    matrix.postScale(minScale / currentScale, minScale / currentScale, pointF.x, pointF.y);
+                                    matrix.postScale(minScale / currentScale, minScale / currentScale, pinchCenter.x, pinchCenter.y);
                                 } else if (currentScale * scale >= maxScale) {
                                     System.out.println("##### max" + (currentScale * scale) + "max" + maxScale);
-                                    matrix.postScale(maxScale / currentScale, maxScale / currentScale, pointF.x, pointF.y);
+                                    matrix.postScale(maxScale / currentScale, maxScale / currentScale, pinchCenter.x, pinchCenter.y);
                                 } else {
                                     System.out.println("##### scale" + (scale));
-                                    matrix.postScale(scale, scale, pointF.x, pointF.y);
+                                    matrix.postScale(scale, scale, pinchCenter.x, pinchCenter.y);
                                     System.out.println();
                                 }
                                 matrix.getValues(values);
@@ -768,15 +768,15 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                                 break;
                             }
                         }
-                        // After a pinch ends, the finger left down doesn't drag: matrix1 and
-                        // pointF1 still hold the state from before the pinch.
+                        // After a pinch ends, the finger left down doesn't drag: savedMatrix and
+                        // startPoint still hold the state from before the pinch.
                         if (touchMode == 0) {
                             break;
                         }
                         // A drag always restarts from the matrix saved on ACTION_DOWN and adds the
                         // whole finger offset, so moves don't accumulate.
-                        matrix.set(matrix1);
-                        matrix.postTranslate(event.getX() - pointF1.x, event.getY() - pointF1.y);
+                        matrix.set(savedMatrix);
+                        matrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
                         matrix.getValues(values);
                         translateX = values[Matrix.MTRANS_X];
                         translateY = values[Matrix.MTRANS_Y];
@@ -920,8 +920,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
 
     public void reDrawRedo() {
         if(Auto_Erase){
-            File updatedFile = new File(Environment.getExternalStorageDirectory() + "/.Temp");
-            listFiles = updatedFile.listFiles();
+            File tempDir = new File(Environment.getExternalStorageDirectory() + "/.Temp");
+            listFiles = tempDir.listFiles();
             // Redo is allowed only below historyEnd, the index reached by the latest erase.
             if(historyIndex<historyEnd){
                 bmp = getRedoImage();
@@ -929,22 +929,22 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             }
         }else if(undonePaths.size()>0) {
             paths.add(undonePaths.remove(undonePaths.size()-1));
-            colors.add(colorPaths.remove(colorPaths.size()-1));
+            colors.add(undoneColors.remove(undoneColors.size()-1));
             invalidate();
         }
     }
     public void reDrawUndo() {
         System.out.println("paths.size" + paths.size());
         if(Auto_Erase){
-            File updatedFile = new File(Environment.getExternalStorageDirectory() + "/.Temp");
-            listFiles = updatedFile.listFiles();
+            File tempDir = new File(Environment.getExternalStorageDirectory() + "/.Temp");
+            listFiles = tempDir.listFiles();
             if(historyIndex>1){
                 bmp = getUndoImage();
                 drawCanvas.drawBitmap(bmp, 0, 0, drawPaint);
             }
         }else if(paths.size()>0) {
             undonePaths.add(paths.remove(paths.size()-1));
-            colorPaths.add(colors.remove(colors.size()-1));
+            undoneColors.add(colors.remove(colors.size()-1));
             invalidate();
         }
     }
@@ -1044,11 +1044,11 @@ public class EraserView extends ImageView implements View.OnTouchListener {
     }
 
 
-    public void setBrushSize(int progress) {
-        brushSize = progress;
+    public void setBrushSize(int size) {
+        brushSize = size;
         // defaultBrushSize holds the unscaled size, and the zoom-adjusted brushSize is derived
         // from it.
-        defaultBrushSize = progress;
+        defaultBrushSize = size;
         resizePontCircle_OffsetCircle();
         drawPaint.setStrokeWidth(brushSize);
         drawCanvas.drawLine(posX - 10, posY, posX - 2, posY, auto_erase_circle);
@@ -1206,15 +1206,15 @@ public class EraserView extends ImageView implements View.OnTouchListener {
 
 
 
-    public void sethresoldSize(int c) {
-        colorThreshold = c;
+    public void sethresoldSize(int threshold) {
+        colorThreshold = threshold;
     }
 
-    public void saveBitmapAuto_erase(Bitmap bitmp1) {
-        if(null!=bitmp1 && !bitmp1.isRecycled()) {
+    public void saveBitmapAuto_erase(Bitmap bitmap) {
+        if(null!=bitmap && !bitmap.isRecycled()) {
             // The current list size is passed as the file index. A null or empty name is not
             // recorded.
-            String fileName = Utils.saveCropBmp(context, bitmp1, autoErasePaths.size());
+            String fileName = Utils.saveCropBmp(context, bitmap, autoErasePaths.size());
             if(fileName!=null &&!fileName.isEmpty()){
                 autoErasePaths.add(fileName);
             }

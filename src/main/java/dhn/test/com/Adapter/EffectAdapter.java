@@ -44,11 +44,11 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Myholder> 
         return data.size();
     }
 
-    public void addAll(ArrayList<FilterModel> paths) {
+    public void addAll(ArrayList<FilterModel> filters) {
 
         // This log line is outside the try, so a null list throws here to the caller instead of
         // being caught.
-        Debug.e(TAG, "addAll: pixel adapter----" + paths.size());
+        Debug.e(TAG, "addAll: pixel adapter----" + filters.size());
         try {
             // Clears the shared ImageLoader singleton's disk and memory caches on every call. That
             // affects every other user of the same instance.
@@ -57,7 +57,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Myholder> 
             data.clear();
             // Entries are copied into the adapter's own list, so later changes to the caller's
             // list are not seen until addAll runs again.
-            data.addAll(paths);
+            data.addAll(filters);
 
             notifyDataSetChanged();
 

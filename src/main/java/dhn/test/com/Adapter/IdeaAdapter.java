@@ -159,8 +159,8 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Any exception in this block, such as imageData being shorter than
                         // ideaList, is caught and logged, and no screen opens.
                         Debug.e(TAG, "onClick: image Data - " + imageData.get(position).id);
-                        String ImageCat = gson.toJson(imageData.get(position));
-                        bundle.putString("Category", ImageCat);
+                        String imageJson = gson.toJson(imageData.get(position));
+                        bundle.putString("Category", imageJson);
                         intent.putExtras(bundle);
 
                         // ideasActivity is used here without a null check. Navigation happens only

@@ -30,7 +30,7 @@ import java.util.List;
 public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyViewHolder> {
     private static final String TAG = "RecyclerAdapter";
 
-    private List<String> moviesList;
+    private List<String> stickerPaths;
     StickerActivity stickerActivity;
     Activity mcontex;
     public final String image_path;
@@ -55,11 +55,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 
 
     /**
-     * moviesList must not be null: its size is logged here and its entries are read on every bind.
+     * stickerPaths must not be null: its size is logged here and its entries are read on every bind.
      * It is kept by reference, not copied.
      */
-    public RecyclerAdapter(Activity ctx,List<String> moviesList,String image_path) {
-        Log.e(TAG, "RecyclerAdapter: " + moviesList.size());
+    public RecyclerAdapter(Activity ctx,List<String> stickerPaths,String image_path) {
+        Log.e(TAG, "RecyclerAdapter: " + stickerPaths.size());
         Log.e(TAG, "Adapter: image_path ----" + image_path);
 
         // Only a StickerActivity host gets click handling; with any other activity the check in
@@ -69,7 +69,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
         }
 
         this.mcontex = ctx;
-        this.moviesList = moviesList;
+        this.stickerPaths = stickerPaths;
         this.image_path = image_path;
         // No RecyclerView observes the adapter yet, so this notification has no effect.
         notifyDataSetChanged();
@@ -98,8 +98,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        Log.e(TAG, "onBindViewHolder: " + moviesList.get(position));
-        holder.title.setText(moviesList.get(position));
+        Log.e(TAG, "onBindViewHolder: " + stickerPaths.get(position));
+        holder.title.setText(stickerPaths.get(position));
 
 
         // Rows are a quarter of the full screen height, taken from the system metrics rather than
@@ -109,7 +109,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
         // itself.
         holder.frmImage01.requestLayout();
 
-        Glide.with(mcontex).load(moviesList.get(position)).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(mcontex).load(stickerPaths.get(position)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 // Returning false leaves failure handling to Glide; the spinner stays as it is.
@@ -134,11 +134,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                 try {
 
                     if (stickerActivity != null) {
-                        Debug.e("RecyclerAdapter", "onClick: sticker_path ----" + moviesList.get(position));
+                        Debug.e("RecyclerAdapter", "onClick: sticker_path ----" + stickerPaths.get(position));
                         Debug.e("RecyclerAdapter", "onClick: image_path ----" + image_path);
                         final Intent intent=new Intent(mcontex, StickerEditActivity.class);
 
-                        intent.putExtra("sticker_path", moviesList.get(position));
+                        intent.putExtra("sticker_path", stickerPaths.get(position));
                         intent.putExtra(Constant.image_path, image_path);
 
                         // The intent is built now but started only after the ad flow calls
@@ -164,7 +164,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 
     @Override
     public int getItemCount() {
-        Debug.e(TAG, "getItemCount: " + moviesList.size());
-        return moviesList.size();
+        Debug.e(TAG, "getItemCount: " + stickerPaths.size());
+        return stickerPaths.size();
     }
 }

@@ -151,8 +151,8 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Gson gson = new Gson();
                         // The tapped item goes as JSON under the key "Category", so ImageData has
                         // to round-trip through Gson.
-                        String category = gson.toJson(imageData.get(position));
-                        bundle.putString("Category", category);
+                        String imageJson = gson.toJson(imageData.get(position));
+                        bundle.putString("Category", imageJson);
                         intent.putExtras(bundle);
 
 

@@ -20,12 +20,12 @@ public class ImageDetailWork extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_detail_work);
         initImageLoader();
-        String category = getIntent().getStringExtra("Category");
-        if (category == null) {
+        String imageJson = getIntent().getStringExtra("Category");
+        if (imageJson == null) {
             finish();
             return;
         }
-        ImageData photo = new Gson().fromJson(category, ImageData.class);
+        ImageData photo = new Gson().fromJson(imageJson, ImageData.class);
         imageLoader.displayImage(DataUrls.getImageUrl(getActivity(), photo), (ImageView) findViewById(R.id.imgFullPhoto));
     }
 }

@@ -30,7 +30,7 @@ public class MyworkActivity extends LocalBaseActivity {
     private TextView imgNoMedia,tvTitle;
     private LinearLayout ll_imgNoMedia;
 
-    private ArrayList<ImageData> frameData = new ArrayList<>();
+    private ArrayList<ImageData> workData = new ArrayList<>();
     private Handler handler = new Handler();
 
     private GridLayoutManager mLayoutManager;
@@ -91,10 +91,10 @@ public class MyworkActivity extends LocalBaseActivity {
             public void run() {
                 // Cleared first, so without read/write permission the list stays empty and the
                 // no-media placeholder shows.
-                frameData.clear();
+                workData.clear();
                 if (canReadWritePermission()) {
                     Log.e(TAG, "run: ----- " + Utils.getMyWorksFromSdcard().size());
-                    frameData.addAll(Utils.getMyWorksFromSdcard());
+                    workData.addAll(Utils.getMyWorksFromSdcard());
                     getImages();
                 }
                 checkImageStatus();
@@ -106,8 +106,8 @@ public class MyworkActivity extends LocalBaseActivity {
      * The placeholder is visible exactly when the list is empty, and hidden otherwise.
      */
     private void checkImageStatus() {
-        if (frameData != null &&
-                frameData.isEmpty()) {
+        if (workData != null &&
+                workData.isEmpty()) {
             if (ll_imgNoMedia.getVisibility() == View.GONE) {
                 ll_imgNoMedia.setVisibility(View.VISIBLE);
             }
@@ -120,11 +120,11 @@ public class MyworkActivity extends LocalBaseActivity {
 
     public void getImages() {
         try {
-            Log.e(TAG, "getImages: " + frameData.size());
-            if (frameData.size() > 0) {
-                Debug.e(TAG, "frameData.size():" + frameData.size());
+            Log.e(TAG, "getImages: " + workData.size());
+            if (workData.size() > 0) {
+                Debug.e(TAG, "workData.size():" + workData.size());
                 Debug.e(TAG, "start:0");
-                if (frameData.size() > 0) {
+                if (workData.size() > 0) {
                     Debug.e(TAG, "No Need previous click");
                 } else {
                     Debug.e(TAG, "Need previous click");
@@ -133,14 +133,14 @@ public class MyworkActivity extends LocalBaseActivity {
             } else {
                 ll_imgNoMedia.setVisibility(View.VISIBLE);
             }
-            Log.e(TAG, "getImages: ----" + frameData.get(0).sdcardPath);
+            Log.e(TAG, "getImages: ----" + workData.get(0).sdcardPath);
         } catch (Exception e) {
             Debug.PrintException(e);
         }
     }
 
     private void displayImages() {
-        workAdapter.addAll(frameData);
+        workAdapter.addAll(workData);
     }
 
     @Override

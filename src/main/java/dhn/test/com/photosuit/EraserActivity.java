@@ -120,15 +120,15 @@ public class EraserActivity extends LocalBaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Offset is centred: the middle of the bar means no offset
-                int size = seekBar.getProgress();
+                int offset = seekBar.getProgress();
                 // The offset is progress minus half the max. With a max of 900, progress 600 gives
                 // +150 and progress 300 gives -150.
-                if (size == seekbar_cursor_offset.getMax() / 2) {
-                    size = 0;
+                if (offset == seekbar_cursor_offset.getMax() / 2) {
+                    offset = 0;
                 } else {
-                    size -= seekbar_cursor_offset.getMax() / 2;
+                    offset -= seekbar_cursor_offset.getMax() / 2;
                 }
-                eraserView.setOffsetDistanceSize(size);
+                eraserView.setOffsetDistanceSize(offset);
                 eraserView.invalidate();
             }
         });

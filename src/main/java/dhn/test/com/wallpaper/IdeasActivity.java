@@ -163,35 +163,35 @@ public class IdeasActivity extends LocalBaseActivity {
                 isLoading = true;
                 call.enqueue(new Callback<Category>() {
                     @Override
-                    public void onResponse(Call<Category> call, Response<Category> wallPhoto) {
+                    public void onResponse(Call<Category> call, Response<Category> response) {
                         isLoading = false;
 
-                        Log.e(TAG, "onResponse: Response data : " + new Gson().toJson(wallPhoto.body()));
+                        Log.e(TAG, "onResponse: Response data : " + new Gson().toJson(response.body()));
 
                         try {
                             // Status 0 only shows the empty text. Status 3 also marks the account
                             // disabled and shows an alert. Status 1 or 2 with a non-empty list
                             // appends the page and clears the disabled flag. Any other response,
                             // such as an HTTP error with no body, hides the empty text.
-                            if (wallPhoto.body() != null && wallPhoto.body().statuscode == 0) {
+                            if (response.body() != null && response.body().statuscode == 0) {
                                 if (imgNoMedia.getVisibility() == View.GONE)
                                     imgNoMedia.setVisibility(View.VISIBLE);
-                            } else if (wallPhoto.body() != null && wallPhoto.body().statuscode == 3) {
+                            } else if (response.body() != null && response.body().statuscode == 3) {
                                 if (imgNoMedia.getVisibility() == View.GONE)
                                     imgNoMedia.setVisibility(View.VISIBLE);
                                 Utils.setPref(getActivity(), Constant.DISABLE_ACCOUNT, true);
                                 alert.showAlertDialog(getActivity(), getString(R.string.no_service_available), false, true);
-                            } else if (wallPhoto.body() != null && (wallPhoto.body().statuscode == 1 || wallPhoto.body().statuscode == 2) && (wallPhoto.body().imageData != null && !wallPhoto.body().imageData.isEmpty())) {
+                            } else if (response.body() != null && (response.body().statuscode == 1 || response.body().statuscode == 2) && (response.body().imageData != null && !response.body().imageData.isEmpty())) {
 
-                                Log.e(TAG, "onResponse: response " + String.valueOf(wallPhoto.body()));
-                                Log.e(TAG, "onResponse: imageData size: " + wallPhoto.body().imageData.size());
+                                Log.e(TAG, "onResponse: response " + String.valueOf(response.body()));
+                                Log.e(TAG, "onResponse: imageData size: " + response.body().imageData.size());
 
                                 if (imgNoMedia.getVisibility() == View.VISIBLE)
                                     imgNoMedia.setVisibility(View.GONE);
                                 Utils.setPref(getActivity(), Constant.DISABLE_ACCOUNT, false);
-                                total = Integer.valueOf(wallPhoto.body().total_count);
-                                for (int i = 0; i < wallPhoto.body().imageData.size(); i++) {
-                                    imageData.add(wallPhoto.body().imageData.get(i));
+                                total = Integer.valueOf(response.body().total_count);
+                                for (int i = 0; i < response.body().imageData.size(); i++) {
+                                    imageData.add(response.body().imageData.get(i));
                                 }
                             } else if (imgNoMedia.getVisibility() == View.VISIBLE)
                                 imgNoMedia.setVisibility(View.GONE);

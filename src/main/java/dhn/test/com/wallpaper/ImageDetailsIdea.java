@@ -179,13 +179,12 @@ public class ImageDetailsIdea extends LocalBaseActivity {
 
     public void setAsWallPaper(String sdcardPath) {
         try {
-            String imgpath = sdcardPath;
-            final File f = new File(imgpath);
+            final File file = new File(sdcardPath);
 
             // If the path is not an existing file, nothing further happens here.
-            if (f.isFile()) {
+            if (file.isFile()) {
                 // scan the file first so it is handed out as a content uri
-                MediaScannerConnection.scanFile(getActivity(), new String[]{f.toString()}, null,
+                MediaScannerConnection.scanFile(getActivity(), new String[]{file.toString()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri picUri) {
@@ -342,15 +341,15 @@ public class ImageDetailsIdea extends LocalBaseActivity {
             if (bundle.containsKey("total")) {
                 total = Integer.parseInt(bundle.getString("total"));
             }
-            String Category;
+            String imageJson;
             if (bundle.containsKey("Category")) {
-                Category = bundle.getString("Category");
-                Debug.e(TAG, "Category Image Deatails::" + Category);
+                imageJson = bundle.getString("Category");
+                Debug.e(TAG, "Category Image Deatails::" + imageJson);
                 photo = new ImageData();
                 Gson gson = new Gson();
                 // The "Category" extra holds one ImageData as JSON. When it is present, that photo
                 // is shown directly and no list lookup is needed.
-                photo = gson.fromJson(Category, ImageData.class);
+                photo = gson.fromJson(imageJson, ImageData.class);
                 Log.e(TAG, "getIntentData: loagimage  photo id - " + photo.id + " " + startPos);
             }
         }
@@ -358,8 +357,8 @@ public class ImageDetailsIdea extends LocalBaseActivity {
 
     int start;
 
-    public void getImages(final int startPos) {
-        start = startPos;
+    public void getImages(final int offset) {
+        start = offset;
         if (Utils.isInternetConnected(getActivity())) {
             try {
                 HashMap<String, String> param = DataUrls.getimages(getActivity(), "" + String.valueOf(start), "" + String.valueOf(count));
@@ -368,31 +367,31 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                 call.enqueue(new retrofit2.Callback<Category>() {
 
                     @Override
-                    public void onResponse(Call<Category> call, retrofit2.Response<Category> wallPhoto) {
+                    public void onResponse(Call<Category> call, retrofit2.Response<Category> response) {
 
-                        Log.e(TAG, "onResponse: Response data : " + new Gson().toJson(wallPhoto.body()));
+                        Log.e(TAG, "onResponse: Response data : " + new Gson().toJson(response.body()));
                         try {
                             // Status 0 adds nothing. Status 3 marks the account as disabled.
                             // Status 1 or 2 with a non-empty list appends the page and clears that
                             // flag. In every case the code below still stores the list, reloads it
                             // and tries to show startPos.
-                            if (wallPhoto != null && wallPhoto.body().statuscode == 0) {
+                            if (response != null && response.body().statuscode == 0) {
                                 // nothing to add
-                            } else if (wallPhoto != null && wallPhoto.body().statuscode == 3) {
+                            } else if (response != null && response.body().statuscode == 3) {
                                 //Account is Disabled
                                 Utils.setPref(getActivity(), Constant.DISABLE_ACCOUNT, true);
                                 alert.showAlertDialog(getActivity(), getString(R.string.no_service_available), false, true);
-                            } else if (wallPhoto != null && (wallPhoto.body().statuscode == 1 || wallPhoto.body().statuscode == 2)) {
-                                if (wallPhoto.body().imageData != null && !wallPhoto.body().imageData.isEmpty()) {
-                                    Log.e(TAG, "onResponse: response " + String.valueOf(wallPhoto.body()));
-                                    Log.e(TAG, "onResponse: imageData size: " + wallPhoto.body().imageData.size());
+                            } else if (response != null && (response.body().statuscode == 1 || response.body().statuscode == 2)) {
+                                if (response.body().imageData != null && !response.body().imageData.isEmpty()) {
+                                    Log.e(TAG, "onResponse: response " + String.valueOf(response.body()));
+                                    Log.e(TAG, "onResponse: imageData size: " + response.body().imageData.size());
                                     Utils.setPref(getActivity(), Constant.DISABLE_ACCOUNT, false);
                                     // total becomes the server's total_count, not the number of
                                     // items held locally. With 20 items held and a total_count of
                                     // 100, goToNext can still step to index 99.
-                                    total = Integer.valueOf(wallPhoto.body().total_count);
-                                    for (int i = 0; i < wallPhoto.body().imageData.size(); i++) {
-                                        imageData.add(wallPhoto.body().imageData.get(i));
+                                    total = Integer.valueOf(response.body().total_count);
+                                    for (int i = 0; i < response.body().imageData.size(); i++) {
+                                        imageData.add(response.body().imageData.get(i));
                                     }
                                 }
                             }
@@ -423,8 +422,8 @@ public class ImageDetailsIdea extends LocalBaseActivity {
         imgFullPhoto.setImageBitmap(null);
         Debug.e(TAG, "required_height:" + required_height);
         Log.e(TAG, "getIntentData: loagimage  photo id - " + photo.id + " " + startPos);
-        String str = DataUrls.getImageUrl(getActivity(), photo, required_height, false);
-        Log.e(TAG, "loadImage: str : " + str);
+        String imageUrl = DataUrls.getImageUrl(getActivity(), photo, required_height, false);
+        Log.e(TAG, "loadImage: imageUrl : " + imageUrl);
         imageLoader.displayImage(DataUrls.getImageUrl(getActivity(), photo, required_height, false), imgFullPhoto, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -662,8 +661,8 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                     try {
                         // Local listeners get a signal with no extras, so they can refresh their
                         // view of downloaded files.
-                        Intent mytem = new Intent("image_downloaded");
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(mytem);
+                        Intent intent = new Intent("image_downloaded");
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     } catch (Exception e) {
                         Debug.PrintException(e);
                     }

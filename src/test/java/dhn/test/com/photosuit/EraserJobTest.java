@@ -156,7 +156,7 @@ public class EraserJobTest extends AppTest {
     @Test
     public void pinchZoomStaysWhenOneFingerLifts() throws Exception {
         eraser(photo(Color.RED, Color.BLUE));
-        assertEquals(ev.getWidth(), ev.getBitmap2().getWidth()); // no zoom yet: the picture as shown
+        assertEquals(ev.getWidth(), ev.getErasedBitmap().getWidth()); // no zoom yet: the picture as shown
         click(R.id.ll_zoom);
         touch(ev, ACTION_DOWN, 80, 100);
         pinch(ev, ACTION_POINTER_DOWN, 20);
@@ -195,7 +195,7 @@ public class EraserJobTest extends AppTest {
         click(R.id.ll_auto);
         later(200);
         assertTrue(ev.getHeight() < height);
-        assertEquals(ev.getHeight(), ev.getBitmap2().getHeight());
+        assertEquals(ev.getHeight(), ev.getErasedBitmap().getHeight());
     }
 
     /** Opens EraserActivity; the photo is decoded after the first layout, as on a device. */
