@@ -74,9 +74,9 @@ public abstract class AppTest {
         return content.getChildAt(content.getChildCount() - 1);
     }
 
-    /** Runs the main looper and background work until the condition holds (or fails after 30 s). */
+    /** Runs the main looper and background work until the condition holds (or fails after 10 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
