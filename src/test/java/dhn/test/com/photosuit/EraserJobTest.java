@@ -48,6 +48,7 @@ public class EraserJobTest extends AppTest {
     @Test
     public void autoEraseIsSavedAndShownByDash() throws Exception {
         DashActivity dash = openDash(photo(Color.RED, Color.BLUE));
+        waitFor(() -> width(dash) > 0); // as on a device, Dash shows its photo before the eraser opens
         later(1500);
         ShadowActivity.IntentForResult start = shadowOf(dash).getNextStartedActivityForResult();
         eraser(start.intent);
@@ -129,6 +130,7 @@ public class EraserJobTest extends AppTest {
     @Test
     public void withoutPermissionOrOnBackDashKeepsItsPhotoWhichMovesAndScales() throws Exception {
         DashActivity dash = openDash(photo(Color.RED));
+        waitFor(() -> width(dash) > 0); // as on a device, Dash shows its photo before the eraser opens
         later(1500);
         ShadowActivity.IntentForResult start = shadowOf(dash).getNextStartedActivityForResult();
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
