@@ -84,14 +84,15 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * A file Uri is used as it is; any other picture is copied into a file first.
+     * A file Uri is used as it is; any other picture is copied into a file first, kept out of
+     * the cache folder, which the image loader clears.
      */
     private String getPhotoPath(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
         try {
-            File file = new File(getCacheDir(), "picked_photo");
+            File file = new File(getFilesDir(), "picked_photo");
             InputStream in = getContentResolver().openInputStream(uri);
             OutputStream out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -102,12 +103,14 @@ public abstract class AppTest {
         return file;
     }
 
-    /** From the start: MainActivity, the gallery pick of the given photo, and the DashActivity it opens. */
+    /** From the start: MainActivity, the gallery pick of the given photo (a content Uri, as the gallery answers), and the DashActivity it opens. */
     public DashActivity openDash(File photo) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         Intent dash = shadowOf(main).getNextStartedActivity();
         ActivityController<DashActivity> controller = Robolectric.buildActivity(DashActivity.class, dash).setup();
         return controller.get();

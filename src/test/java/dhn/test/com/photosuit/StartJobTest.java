@@ -27,8 +27,9 @@ public class StartJobTest extends AppTest {
         File photo = writePhoto("photo.png", 40, 30, Color.RED);
         DashActivity dash = openDash(photo);
 
-        assertEquals(photo.getAbsolutePath(), dash.getIntent().getStringExtra("image_uri"));
-        assertTrue(LocalBaseActivity.imageArray.contains(photo.getAbsolutePath()));
+        String copy = dash.getIntent().getStringExtra("image_uri"); // MainActivity's copy of the picked photo
+        assertEquals(photo.length(), new File(copy).length());
+        assertTrue(LocalBaseActivity.imageArray.contains(copy));
         final ImageView pixel = dash.findViewById(R.id.pixel);
         waitFor(() -> pixel.getDrawable() instanceof BitmapDrawable);
         assertEquals(40, ((BitmapDrawable) pixel.getDrawable()).getBitmap().getWidth());

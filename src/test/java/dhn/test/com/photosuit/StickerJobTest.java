@@ -53,7 +53,7 @@ public class StickerJobTest extends AppTest {
         assertEquals(StickerActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
         dash.findViewById(R.id.im_Sticker).performClick();
         Intent open = shadowOf(dash).getNextStartedActivity();
-        assertEquals(photo.getAbsolutePath(), open.getStringExtra("image_path"));
+        assertEquals(dash.getIntent().getStringExtra("image_uri"), open.getStringExtra("image_path"));
 
         StickerActivity list = Robolectric.buildActivity(StickerActivity.class, open).setup().get();
         ViewPager pager = list.findViewById(R.id.viewpager);
